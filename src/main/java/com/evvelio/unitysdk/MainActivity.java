@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public static String googleAdvertiserId = "";
 	public static String googleLimitAdTracking = "";
 	public static int LIMIT = 20;
+	public static String heatmapUrl = "https://www.appdata-host.example/heatmap/";
     public static int percentDownload;
 
     public static class NotificationHelper {
@@ -369,6 +371,25 @@ public class MainActivity extends UnityPlayerActivity {
 			scenesObject.put("Points", pointsArray);
 			scenesArray.put(scenesObject);
 			parentJson.put("Scenes", scenesArray);
+
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(heatmapUrl).openConnection();
+				try {
+					connection.setRequestMethod("POST");
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+					OutputStream body = connection.getOutputStream();
+					body.write(parentJson.toString().getBytes("UTF-8"));
+					body.close();
+					if (connection.getResponseCode() / 100 != 2) {
+						Log.e("error", "Some exception");
+					}
+				} finally {
+					connection.disconnect();
+				}
+			} catch (Exception e) {
+				Log.e("error", "Some exception");
+			}
 
 		}
 
