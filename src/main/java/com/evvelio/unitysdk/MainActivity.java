@@ -320,7 +320,8 @@ public class MainActivity extends UnityPlayerActivity {
 	/**
 	 * Reads at most LIMIT points and groups each run of consecutive points with the same scene
 	 * into one scene entry. Example: scenes A, A, B, A give three entries A[2], B[1], A[1]. A
-	 * scene that reappears later is not merged with its earlier run.
+	 * scene that reappears later is not merged with its earlier run. The batch is posted to
+	 * heatmapUrl; a failed post is logged, and the points stay stored either way.
 	 */
 	public static void senDataToServer(String appKey, Activity root) throws JSONException {
 
