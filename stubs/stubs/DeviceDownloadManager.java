@@ -24,8 +24,9 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the device's download manager, where Robolectric's cannot answer a download's type:
  * enqueue fetches the request's url to its destination file on a worker thread, then broadcasts
- * ACTION_DOWNLOAD_COMPLETE with the download's id on the main thread. From then on the finished
- * download's file Uri and type (the request's, else the server's) are answered.
+ * ACTION_DOWNLOAD_COMPLETE with the download's id on the main thread, as a device does for a
+ * finished or failed download. A finished download's file Uri and type (the request's, else the
+ * server's) are answered; a failed one's are null.
  */
 public class DeviceDownloadManager extends DownloadManager {
 
@@ -53,11 +54,11 @@ public class DeviceDownloadManager extends DownloadManager {
 				}
 				types.put(id, type != null ? type : connection.getContentType());
 				files.put(id, destination);
-				new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(
-						new Intent(ACTION_DOWNLOAD_COMPLETE).putExtra(EXTRA_DOWNLOAD_ID, id)));
 			} catch (IOException e) {
 				Log.e("DeviceDownloadManager", "download " + id + " failed", e);
 			}
+			new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(
+					new Intent(ACTION_DOWNLOAD_COMPLETE).putExtra(EXTRA_DOWNLOAD_ID, id)));
 		}).start();
 		return id;
 	}

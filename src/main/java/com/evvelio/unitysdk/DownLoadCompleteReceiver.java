@@ -33,6 +33,10 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
             if (myVal != -1) {
                 // Relies on myDm having been set before the broadcast arrives.
                 Uri uri = DownLoadCompleteReceiver.myDm.getUriForDownloadedFile(myVal);
+                // A failed or cancelled download has no file, so there is nothing to notify.
+                if (uri == null) {
+                    return;
+                }
                 DownLoadCompleteReceiver.myDm.getMimeTypeForDownloadedFile(myVal);
                 String fileName = "";
                 String schema = uri.getScheme();

@@ -113,9 +113,8 @@ public class HeatMapData {
     public ArrayList<HeatmapPoint> getPoints(int limit){
     	ArrayList<HeatmapPoint> points = new ArrayList<HeatmapPoint>();
     	
-    	// Rows are ordered only by scene, so within one scene the order of returned rows is not
-    	// fixed.
-    	String query = "select * from " + HEATMAP_TABLE + " ORDER BY " + SCENE + " LIMIT " + limit;
+    	// Rows are ordered by scene, then by id, so within one scene they come in insertion order.
+    	String query = "select * from " + HEATMAP_TABLE + " ORDER BY " + SCENE + ", id LIMIT " + limit;
         Log.d("dev_querySelect", query);
     	Cursor res = mDb.rawQuery(query, null);
     	
@@ -133,9 +132,9 @@ public class HeatMapData {
     }
     
     public void deletePoints(int limit){
-    	// Uses the same ordering and limit as getPoints so that, when the order is stable, the
-    	// rows just read are the ones removed.
-    	String query = "DELETE FROM " + HEATMAP_TABLE + " WHERE 1=1 " + "ORDER BY " + SCENE + " LIMIT " + limit;
+    	// Uses the same ordering and limit as getPoints so that the rows just read are the ones
+    	// removed; Android's SQLite takes no ORDER BY or LIMIT on DELETE itself, so a subquery picks them.
+    	String query = "DELETE FROM " + HEATMAP_TABLE + " WHERE id IN (SELECT id FROM " + HEATMAP_TABLE + " ORDER BY " + SCENE + ", id LIMIT " + limit + ")";
         Log.d("dev_queryDelete", query);
     	// rawQuery would not run the statement until its cursor is stepped
     	mDb.execSQL(query);

@@ -139,11 +139,12 @@ public class LoadingBar {
 			
 		}
 		// The texture frame follows the highest power of 2, 3, 5 or 7 dividing the progress value
+		int previousTexture = buttonTexture;
 		if(ProgressBar%256==0||ProgressBar%6561==0||ProgressBar%390625==0||
 				ProgressBar%5764801==0)
 		{
 			// A texture is loaded again on every call that matches a frame, not cached across
-			// calls.
+			// calls; the one it replaces is deleted below.
 			buttonTexture = OpenGLHelper.loadTexture(context, context.getResources().getIdentifier("loadingbar8", "raw", context.getPackageName()));
 			
 		}
@@ -214,6 +215,9 @@ public class LoadingBar {
 				}
 			}
 		
+		}
+		if (buttonTexture != previousTexture) {
+			GLES20.glDeleteTextures(1, new int[] {previousTexture}, 0);
 		}
 		GLES20.glUseProgram(buttonProgram);
 		

@@ -450,12 +450,12 @@ public class MainActivity extends UnityPlayerActivity {
 					String url = "market://details?" + details;
 					Intent intentt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + details));
 					intentt.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-					intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					root.startActivity(intentt);
 				} catch (ActivityNotFoundException anfe) {
 					Intent intentt = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?" + details));
 					intentt.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-					intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					root.startActivity(intentt);
 				}
 			}
@@ -484,6 +484,8 @@ public class MainActivity extends UnityPlayerActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -492,10 +494,10 @@ int lenghtOfFile = conection.getContentLength();
 
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(f_url[1]);
+                output = new FileOutputStream(f_url[1]);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -517,6 +519,12 @@ int lenghtOfFile = conection.getContentLength();
                 return f_url[0];
 
             } catch (Exception e) {
+				// A failure in the loop skips the closes above, so the streams are closed here.
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (Exception closeFailure) {
+				}
 				File file= new File(f_url[1]);
 				if(file.exists()){
 					file.delete();

@@ -106,8 +106,8 @@ public class NotificationIntentService extends IntentService {
 						long[] pattern = { 500, 500, 500, 500, 500, 500 };
 
 						mBuilder.setVibrate(pattern);
-						// mId allows you to update the notification later on.
-						mNotificationManager.notify(i, mBuilder.build());
+						// The id follows the package, so later runs keep other apps' notifications.
+						mNotificationManager.notify(packageName.hashCode(), mBuilder.build());
 
 					} else {
 						// Get JSon details for app
@@ -176,9 +176,9 @@ public class NotificationIntentService extends IntentService {
 								long[] pattern = { 500, 500, 500, 500, 500, 500 };
 
 								mBuilder.setVibrate(pattern);
-								// mId allows you to update the notification
-								// later on.
-								mNotificationManager.notify(i, mBuilder.build());
+								// The id follows the package, so later runs keep
+								// other apps' notifications.
+								mNotificationManager.notify(packageName.hashCode(), mBuilder.build());
 
 							} catch (Exception e) {
 								Log.e("error", "Some exception");

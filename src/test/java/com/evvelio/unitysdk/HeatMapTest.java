@@ -119,6 +119,21 @@ public class HeatMapTest {
 	}
 
 	@Test
+	public void deletePointsRemovesTheRowsJustRead() {
+		for (int i = 0; i < 3; i++) {
+			MainActivity.insertHeatmapPoint("Lobby", "p" + i, "" + i, activity);
+		}
+		HeatMapData store = openedStore();
+
+		store.getPoints(2);
+		store.deletePoints(2);
+
+		List<HeatmapPoint> left = store.getPoints(10);
+		assertEquals(1, left.size());
+		assertEquals("p2", left.get(0).getPoint());
+	}
+
+	@Test
 	public void resetEmptiesTheStoreAndShowMessageToasts() {
 		MainActivity.insertHeatmapPoint("Lobby", "1,2,3", "0.5", activity);
 		HeatMapData store = openedStore();

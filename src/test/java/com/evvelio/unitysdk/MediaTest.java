@@ -130,7 +130,7 @@ public class MediaTest {
 		assertEquals(30, decoded.getHeight());
 	}
 
-	/** Enqueues a download of path as the game's script does and waits until the device finishes it. */
+	/** Enqueues a download of path as the game's script does and waits until the device ends it. */
 	private long download(DownloadManager dm, String path, boolean record) throws InterruptedException {
 		File target = new File(activity.getExternalFilesDir(null), Uri.parse(path).getLastPathSegment());
 		long id = dm.enqueue(new DownloadManager.Request(Uri.parse(url(path))).setDestinationUri(Uri.fromFile(target)));
@@ -138,7 +138,7 @@ public class MediaTest {
 			activity.getSharedPreferences("VadrFileDownloader", Context.MODE_PRIVATE).edit()
 					.putLong(String.valueOf(id), id).commit();
 		}
-		for (int i = 0; i < 200 && dm.getUriForDownloadedFile(id) == null; i++) {
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -152,6 +152,9 @@ public class MediaTest {
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		download(dm, "/files/level1.obb", false);
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		download(dm, "/files/broken.obb", true);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
 		download(dm, "/files/level2.obb", true);

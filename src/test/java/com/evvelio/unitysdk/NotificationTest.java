@@ -52,6 +52,22 @@ public class NotificationTest {
 		assertEquals("market://details?id=com.example.spacewalk", store.getDataString());
 	}
 
+	/** Runs the service as Android does and returns the notifications shown, as "title / text". */
+	private List<String> runService(AppDataServer server) throws InterruptedException {
+		NotificationIntentService service = Robolectric.buildService(NotificationIntentService.class).create().get();
+		service.vadrUrl = server.url(AppDataServer.DETAILS_PATH);
+		service.onStartCommand(new Intent(activity, NotificationIntentService.class), 0, 1);
+		for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+			Thread.sleep(50);
+		}
+
+		List<String> shown = new ArrayList<String>();
+		for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			shown.add(n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getString(Notification.EXTRA_TEXT));
+		}
+		return shown;
+	}
+
 	@Test
 	public void serviceNotifiesEachAppNotInstalled() throws Exception {
 		AppDataServer server = new AppDataServer();
@@ -64,21 +80,17 @@ public class NotificationTest {
 			MainActivity.instance().addToNotificationList("Roller Coaster VR", "com.example.rollercoaster", "Loops.", "id=com.example.rollercoaster");
 			MainActivity.instance().addToNotificationList("com.example.spacewalk", "id=com.example.spacewalk");
 
-			NotificationIntentService service = Robolectric.buildService(NotificationIntentService.class).create().get();
-			service.vadrUrl = server.url(AppDataServer.DETAILS_PATH);
-			service.onStartCommand(new Intent(activity, NotificationIntentService.class), 0, 1);
-			for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
-				Thread.sleep(50);
-			}
-
-			List<String> shown = new ArrayList<String>();
-			for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-				shown.add(n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getString(Notification.EXTRA_TEXT));
-			}
+			List<String> shown = runService(server);
 			assertEquals(2, shown.size());
 			assertTrue(shown.contains("Install Pinball Pro Now! / Flippers."));
 			assertTrue(shown.contains("Install Space Walk Now! / Float above the Earth."));
 			assertEquals(0, MainActivity.NotificationHelper.interestedApps.size());
+
+			// A later run adds its notifications beside those still shown.
+			MainActivity.instance().addToNotificationList("Marble Run", "com.example.marble", "Ramps.", "id=com.example.marble");
+			shown = runService(server);
+			assertEquals(3, shown.size());
+			assertTrue(shown.contains("Install Pinball Pro Now! / Flippers."));
 		} finally {
 			server.stop();
 		}
