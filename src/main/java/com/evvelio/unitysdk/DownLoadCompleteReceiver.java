@@ -64,8 +64,7 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                uri.getPath();
-                android.app.Notification.Builder mBuilder = new android.app.Notification.Builder(context);
+                Notification.Builder mBuilder = new Notification.Builder(context);
                 mBuilder.setSmallIcon(context.getResources().getIdentifier("app_icon", "drawable", context.getPackageName()));
                 mBuilder.setContentTitle(fileName + " downloaded");
                 mBuilder.setContentText("Your file has been downloaded. Click to open");
@@ -83,7 +82,7 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // automatically cancels the notification when the user taps it.
                 mBuilder.setAutoCancel(true);
-                // mId allows you to update the notification later on.
+                // The fixed id means each download replaces the previous notification.
                 mNotificationManager.notify(12345, mBuilder.build());
             }
         }

@@ -28,7 +28,7 @@ public class HeatMapData {
     public void Reset(){
         // Calls onUpgrade directly to drop and recreate the table, deleting every stored point;
         // requires open() to have run so mDb is set.
-        mDbHelper.onUpgrade(mDb, 1, 1);
+        mDbHelper.onUpgrade(mDb, DATABASE_VERSION, DATABASE_VERSION);
     }
     
     private static final String CREATE_HEATMAP_TABLE =
@@ -106,8 +106,7 @@ public class HeatMapData {
     public int numberOfRows(){
     	SQLiteDatabase db = mDbHelper.getReadableDatabase();
     	// Returns a long count cast to int.
-    	int numRows = (int) DatabaseUtils.queryNumEntries(db, HEATMAP_TABLE);
-    	return numRows;
+    	return (int) DatabaseUtils.queryNumEntries(db, HEATMAP_TABLE);
     }
     
     public ArrayList<HeatmapPoint> getPoints(int limit){

@@ -169,9 +169,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 				try {
 
-					AdvertisingIdClientInfo.AdInfo adInfo = null;
-
-					adInfo = AdvertisingIdClientInfo.getAdvertisingIdInfo(context);
+					AdvertisingIdClientInfo.AdInfo adInfo = AdvertisingIdClientInfo.getAdvertisingIdInfo(context);
 					googleAdvertiserId = adInfo.getId();
 					// The flag is stored as the string "1" or "0", not a boolean, so callers
 					// compare text.
@@ -200,20 +198,11 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public static String getConnectionType(Activity context) {
-		String connectionType = null;
-
-		Connectivity coon = new Connectivity();
-		connectionType = coon.getConnectionType(context);
-
-		return connectionType;
+		return Connectivity.getConnectionType(context);
 	}
 
 	public static String getDeviceOsVersion() {
-		String opsystem = "";
-
-		opsystem = Build.VERSION.RELEASE;
-
-		return opsystem;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String getModel() {
@@ -227,53 +216,35 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public static String getDeviceCarrier(Activity context) {
 
-		String carrierName = "";
 		TelephonyManager manager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-		carrierName = manager.getNetworkOperatorName();
-
-		return carrierName;
+		return manager.getNetworkOperatorName();
 	}
 	
 	public String getDeviceScreenHeight(Activity context) {
 
-		
-		int height = 0;
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
-
-			height = displaymetrics.heightPixels;
-
-		return String.valueOf(height);
+		return String.valueOf(displaymetrics.heightPixels);
 	}
 
 	public String getDeviceScreenWidth(Activity context) {
 
-
-		int width = 0;
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
-
-			width = displaymetrics.widthPixels;
-
-		return String.valueOf(width);
+		return String.valueOf(displaymetrics.widthPixels);
 	}
 
 	public String getDeviceScreenDensity(Activity context) {
-		
-		int density = 0;
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
 
-		
-			density = displaymetrics.densityDpi;
-		
-		return String.valueOf(density);
+		return String.valueOf(displaymetrics.densityDpi);
 	}
 
 	/**
@@ -282,7 +253,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * throwaway WebView is created and its settings are read instead.
 	 */
 	public static String getDefaultUserAgentString(Context context) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return NewApiWrapper.getDefaultUserAgent(context);
 		}
 
@@ -447,7 +418,6 @@ public class MainActivity extends UnityPlayerActivity {
 				String details = NotificationHelper.interestedApps.get(NotificationHelper.interestedApps.size() - 1).getDetails();
 
 				try {
-					String url = "market://details?" + details;
 					Intent intentt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + details));
 					intentt.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 					intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -490,7 +460,6 @@ public class MainActivity extends UnityPlayerActivity {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
-int lenghtOfFile = conection.getContentLength();
 
 
                 // input stream to read file - with 8k buffer

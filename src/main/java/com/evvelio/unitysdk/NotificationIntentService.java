@@ -66,7 +66,6 @@ public class NotificationIntentService extends IntentService {
 					// Otherwise they are fetched as JSON with "title" and "description" fields
 					// from vadrUrl followed by the package name.
 					if (desc.length() > 0 && appName.length() > 0) {
-						String body = desc;
 						String title = "Install " + appName + " Now!";
 						Notification.Builder mBuilder = new Notification.Builder(
 								this);
@@ -76,7 +75,7 @@ public class NotificationIntentService extends IntentService {
 
 						mBuilder.setContentTitle(title);
 
-						mBuilder.setContentText(body);
+						mBuilder.setContentText(desc);
 
 						TaskStackBuilder stackBuilder = TaskStackBuilder
 								.create(this);
@@ -138,7 +137,6 @@ public class NotificationIntentService extends IntentService {
 								appName = objj.getString("title");
 								desc = objj.getString("description");
 
-								String body = desc;
 								String title = "Install " + appName + " Now!";
 								Notification.Builder mBuilder = new Notification.Builder(
 										this);
@@ -149,7 +147,7 @@ public class NotificationIntentService extends IntentService {
 
 								mBuilder.setContentTitle(title);
 
-								mBuilder.setContentText(body);
+								mBuilder.setContentText(desc);
 
 								TaskStackBuilder stackBuilder = TaskStackBuilder
 										.create(this);
