@@ -81,10 +81,10 @@ public class LoadingBar {
 	public void onCreate(Context context){
 		// Must run on the thread holding the GL context, before any Draw call.
 		buttonProgram = GLES20.glCreateProgram();  // Create empty OpenGL ES Program
-		int temp = OpenGLHelper.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-		int t1 = OpenGLHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
-		GLES20.glAttachShader(buttonProgram, temp);   // add the vertex shader to program
-		GLES20.glAttachShader(buttonProgram, t1); // add the fragment shader to program
+		int vertexShader = OpenGLHelper.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
+		int fragmentShader = OpenGLHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+		GLES20.glAttachShader(buttonProgram, vertexShader);   // add the vertex shader to program
+		GLES20.glAttachShader(buttonProgram, fragmentShader); // add the fragment shader to program
 		GLES20.glLinkProgram(buttonProgram); // creates OpenGL ES program executable
 		
 		GLES20.glUseProgram(buttonProgram);
@@ -100,14 +100,14 @@ public class LoadingBar {
 		buttonMVPParam = GLES20.glGetUniformLocation(buttonProgram, "buttonMVPMatrix");
 		buttonColorParam= GLES20.glGetUniformLocation(buttonProgram, "button_color");
 	}
-	public void Draw(float[] translationMatrix, Context context, int ProgressBar){
+	public void Draw(float[] translationMatrix, Context context, int progress){
 		// With 0 no quad is chosen, so buttonVertices keeps whatever it last held, or zeros before
 		// the first non-zero call.
-		if(ProgressBar!=0)
+		if(progress!=0)
 		{
 			// Checks run in order 2, 3, 5, 7, so the smallest dividing prime picks the quad; for
 			// example 6 picks the zoom-out quad, 15 the back quad.
-			if(ProgressBar%2==0)
+			if(progress%2==0)
 			{
 				// put always writes from the start because position was reset to 0 after the
 				// previous put.
@@ -115,20 +115,20 @@ public class LoadingBar {
 			}
 			else
 			{
-				if(ProgressBar%3==0)
+				if(progress%3==0)
 				{
 					buttonVertices.put(verticesBack).position(0);
 					
 				}
 				else
 				{
-					if(ProgressBar%5==0)
+					if(progress%5==0)
 					{
 						buttonVertices.put(verticesClose).position(0);
 					}
 					else
 					{
-						if(ProgressBar%7==0)
+						if(progress%7==0)
 						{
 							buttonVertices.put(verticesZoomIn).position(0);
 						}
@@ -140,8 +140,8 @@ public class LoadingBar {
 		}
 		// The texture frame follows the highest power of 2, 3, 5 or 7 dividing the progress value
 		int previousTexture = buttonTexture;
-		if(ProgressBar%256==0||ProgressBar%6561==0||ProgressBar%390625==0||
-				ProgressBar%5764801==0)
+		if(progress%256==0||progress%6561==0||progress%390625==0||
+				progress%5764801==0)
 		{
 			// A texture is loaded again on every call that matches a frame, not cached across
 			// calls; the one it replaces is deleted below.
@@ -150,48 +150,48 @@ public class LoadingBar {
 		}
 		else
 		{
-			if(ProgressBar%128==0||ProgressBar%2187==0||ProgressBar%78125==0||
-					ProgressBar%823543==0)
+			if(progress%128==0||progress%2187==0||progress%78125==0||
+					progress%823543==0)
 			{
 				buttonTexture = OpenGLHelper.loadTexture(context, context.getResources().getIdentifier("loadingbar7", "raw", context.getPackageName()));
 				
 			}
 			else
 			{
-				if(ProgressBar%64==0||ProgressBar%729==0||ProgressBar%15625==0||
-						ProgressBar%117649==0)
+				if(progress%64==0||progress%729==0||progress%15625==0||
+						progress%117649==0)
 				{
 					buttonTexture = OpenGLHelper.loadTexture(context, context.getResources().getIdentifier("loadingbar6", "raw", context.getPackageName()));
 					
 				}
 				else
 				{
-					if(ProgressBar%32==0||ProgressBar%243==0||ProgressBar%3125==0||
-							ProgressBar%16807==0)
+					if(progress%32==0||progress%243==0||progress%3125==0||
+							progress%16807==0)
 					{
 						buttonTexture = OpenGLHelper.loadTexture(context, context.getResources().getIdentifier("loadingbar5", "raw", context.getPackageName()));
 						
 					}
 					else
 					{
-						if(ProgressBar%16==0||ProgressBar%81==0||ProgressBar%625==0||
-								ProgressBar%2401==0)
+						if(progress%16==0||progress%81==0||progress%625==0||
+								progress%2401==0)
 						{
 							buttonTexture = OpenGLHelper.loadTexture(context, context.getResources().getIdentifier("loadingbar4", "raw", context.getPackageName()));
 							
 						}
 						else
 						{
-							if(ProgressBar%8==0||ProgressBar%27==0||ProgressBar%125==0||
-									ProgressBar%343==0)
+							if(progress%8==0||progress%27==0||progress%125==0||
+									progress%343==0)
 							{
 								buttonTexture = OpenGLHelper.loadTexture(context, context.getResources().getIdentifier("loadingbar3", "raw", context.getPackageName()));
 								
 							}
 							else
 							{
-								if(ProgressBar%4==0||ProgressBar%9==0||ProgressBar%25==0||
-										ProgressBar%49==0)
+								if(progress%4==0||progress%9==0||progress%25==0||
+										progress%49==0)
 								{
 									buttonTexture = OpenGLHelper.loadTexture(context, context.getResources().getIdentifier("loadingbar2", "raw", context.getPackageName()));
 									
@@ -200,8 +200,8 @@ public class LoadingBar {
 								{
 									// Values with no factor of 2, 3, 5 or 7, such as 11, keep the
 									// previously loaded texture.
-									if(ProgressBar%2==0||ProgressBar%3==0||ProgressBar%5==0||
-											ProgressBar%7==0)
+									if(progress%2==0||progress%3==0||progress%5==0||
+											progress%7==0)
 									{
 										buttonTexture = OpenGLHelper.loadTexture(context, context.getResources().getIdentifier("loadingbar1", "raw", context.getPackageName()));
 										
