@@ -29,22 +29,22 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
             SharedPreferences sharedPrefs = context.getSharedPreferences("VadrFileDownloader", Context.MODE_PRIVATE);
             // The preference key is the broadcast download id as text, and the stored long is the
             // id passed to the DownloadManager; -1 means this download was not recorded.
-            long myVal = sharedPrefs.getLong(String.valueOf(downloadId), -1);
-            if (myVal != -1) {
+            long recordedId = sharedPrefs.getLong(String.valueOf(downloadId), -1);
+            if (recordedId != -1) {
                 // Relies on myDm having been set before the broadcast arrives.
-                Uri uri = DownLoadCompleteReceiver.myDm.getUriForDownloadedFile(myVal);
+                Uri uri = DownLoadCompleteReceiver.myDm.getUriForDownloadedFile(recordedId);
                 // A failed or cancelled download has no file, so there is nothing to notify.
                 if (uri == null) {
                     return;
                 }
-                DownLoadCompleteReceiver.myDm.getMimeTypeForDownloadedFile(myVal);
+                DownLoadCompleteReceiver.myDm.getMimeTypeForDownloadedFile(recordedId);
                 String fileName = "";
-                String schema = uri.getScheme();
+                String scheme = uri.getScheme();
                 // File URIs carry the name in the path; content URIs need a query for the title
                 // column.
-                if (schema.equals("file")) {
+                if (scheme.equals("file")) {
                     fileName = uri.getLastPathSegment();
-                } else if (schema.equals("content")) {
+                } else if (scheme.equals("content")) {
                     String[] projection = {MediaStore.MediaColumns.TITLE};
                     ContentResolver cr = context.getContentResolver();
                     Cursor metaCursor = cr.query(uri, projection, null, null, null);

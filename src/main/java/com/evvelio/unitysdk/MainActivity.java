@@ -418,15 +418,15 @@ public class MainActivity extends UnityPlayerActivity {
 				String details = NotificationHelper.interestedApps.get(NotificationHelper.interestedApps.size() - 1).getDetails();
 
 				try {
-					Intent intentt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + details));
-					intentt.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-					intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					root.startActivity(intentt);
+					Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + details));
+					storeIntent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+					storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					root.startActivity(storeIntent);
 				} catch (ActivityNotFoundException anfe) {
-					Intent intentt = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?" + details));
-					intentt.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-					intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					root.startActivity(intentt);
+					Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?" + details));
+					storeIntent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+					storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					root.startActivity(storeIntent);
 				}
 			}
 		}
@@ -458,8 +458,8 @@ public class MainActivity extends UnityPlayerActivity {
             OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
 
                 // input stream to read file - with 8k buffer

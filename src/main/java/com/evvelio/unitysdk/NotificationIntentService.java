@@ -132,10 +132,10 @@ public class NotificationIntentService extends IntentService {
 
 								String json = total.toString();
 
-								JSONObject objj = new JSONObject(json);
+								JSONObject appJson = new JSONObject(json);
 
-								appName = objj.getString("title");
-								desc = objj.getString("description");
+								appName = appJson.getString("title");
+								desc = appJson.getString("description");
 
 								String title = "Install " + appName + " Now!";
 								Notification.Builder mBuilder = new Notification.Builder(
@@ -207,11 +207,11 @@ public class NotificationIntentService extends IntentService {
 	 * Returns true when the package manager knows the package name and false when it throws
 	 * NameNotFoundException.
 	 */
-	boolean appInstalled(String uri) {
+	boolean appInstalled(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
