@@ -463,7 +463,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 
                 // input stream to read file - with 8k buffer
-                input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
 
                 // Output stream to write file
                 output = new FileOutputStream(f_url[1]);
